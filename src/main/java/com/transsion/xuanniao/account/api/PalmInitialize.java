@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.api;
 
-import app.AppInfoProvider;
+import appinfo.AppInfoProvider;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,7 +16,7 @@ import com.transsion.palmsdk.account.XNManager;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 import com.transsion.xuanniao.account.model.data.ApplyKeyReq;
 
-import manager.AccountManager;
+import core.AccountManager;
 
 import util.Logger;
 import util.NetworkUtils;

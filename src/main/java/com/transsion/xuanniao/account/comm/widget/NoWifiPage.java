@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import com.transsion.xuanniao.account.R;
 
 public class NoWifiPage extends FrameLayout {

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.transsion.core.utils.ScreenUtil;
 import com.transsion.xuanniao.account.R;
 
+import listener.SafeClickListener;
+
 public class PhoneInput extends FrameLayout {
     public EditText edit;
     public InputListener inputListener;
@@ -166,7 +168,7 @@ public class PhoneInput extends FrameLayout {
         }
     }
 
-    public class CountryCodeClickListener extends ClickUtils.SafeClickListener {
+    public class CountryCodeClickListener extends SafeClickListener {
         @Override
         public void onSafeClick(View v) {
             int id = v.getId();

@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.model.data.CloudConfigRes;
 
+import listener.SafeClickListener;
+
 public class SmsCodeInput extends FrameLayout {
     public EditText edit;
     public TextView getCodeView;
@@ -186,7 +188,7 @@ public class SmsCodeInput extends FrameLayout {
         View line = findViewById(R.id.smsLine);
         line.setVisibility(showLine ? VISIBLE : INVISIBLE);
         if (hintRPx != null && !hintRPx.isEmpty()) {
-            EditText edit = findViewById(R.id.edit);
+            EditText edit = findViewById(R.id.smsEdit);
             edit.setHint(hintRPx);
         }
         typedArray.recycle();
@@ -219,7 +221,7 @@ public class SmsCodeInput extends FrameLayout {
         }
     }
 
-    public class GetCodeClickListener extends ClickUtils.SafeClickListener {
+    public class GetCodeClickListener extends SafeClickListener {
         @Override
         public void onSafeClick(View v) {
             int id = v.getId();

@@ -9,7 +9,10 @@ import prefs.AccountPreferences;
 import core.ApiRequest;
 import core.AccountManager;
 
+import util.RsaUtils;
+
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public class CommReq implements Serializable {
@@ -31,8 +34,11 @@ public class CommReq implements Serializable {
 
         HashMap map = gson.fromJson(gson.toJson(param), HashMap.class);
         map.put("signTime", r.signTime + "");
-        gson.toJson(map).getBytes();
-
-        throw null;
+        r.data = gson.toJson(map);
+        r.requestSign = RsaUtils.sign(r.data.getBytes(StandardCharsets.UTF_8), AccountManager.getInstance().getPrivateKey(context));
+        // The call the request is signed for.
+        r.requestKey = req.path;
+        r.keyId = AccountManager.getInstance().getKeyId(context);
+        return r;
     }
 }

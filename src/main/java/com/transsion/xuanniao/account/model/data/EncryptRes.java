@@ -10,6 +10,7 @@ import util.Base64Utils;
 import util.RsaUtils;
 
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 public class EncryptRes implements Serializable {
     public String responseData;
@@ -38,7 +39,16 @@ public class EncryptRes implements Serializable {
         return false;
     }
 
+    /**
+     * The data that the server encrypted for this device, as JSON text; "" when it cannot be
+     * decrypted.
+     */
     public String dataJson(ApiRequest req) {
+        try {
+            return new String(Base64Utils.decode(RsaUtils.decrypt(responseData)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return "";
     }
 }

@@ -1,0 +1,7 @@
+package mvp;
+
+/**
+ * A screen that a BasePresenter drives.
+ */
+public interface MvpView {
+}
