@@ -44,6 +44,18 @@ public class InputWidgetsTest {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
 
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    private static void assertFieldBesideCode(AccountInput input) {
+        layOut(input);
+        assertTrue(input.getEdit().getWidth() > 0);
+        assertTrue(input.getEdit().getLeft() >= input.accountLeftLayout.getRight());
+    }
+
     private void focus(EditText edit, boolean hasFocus) {
         edit.getOnFocusChangeListener().onFocusChange(edit, hasFocus);
     }
@@ -56,6 +68,7 @@ public class InputWidgetsTest {
         assertEquals(View.VISIBLE, input.accountLeftLayout.getVisibility());
         assertEquals(View.GONE, input.logo.getVisibility());
         assertEquals(15, maxLength(input.getEdit()));
+        assertFieldBesideCode(input);
 
         input.getEdit().setText("ab@mail.com");
         assertEquals(2, input.getType());
@@ -76,6 +89,7 @@ public class InputWidgetsTest {
         input.getEdit().setText("12");
         assertEquals(View.VISIBLE, input.accountLeftLayout.getVisibility());
         assertEquals(View.GONE, input.logo.getVisibility());
+        assertFieldBesideCode(input);
     }
 
     @Test
@@ -226,6 +240,9 @@ public class InputWidgetsTest {
         assertEquals(color(R.color.xn_behavior_verify_fail), input.behaviorText.getCurrentTextColor());
         assertEquals(View.VISIBLE, input.refreshIcon.getVisibility());
         assertEquals(color(R.color.os_red_basic_color), background(input.findViewById(R.id.line)));
+        input.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        layOut(input);
+        assertTrue(input.behaviorText.getLeft() >= input.refreshIcon.getRight());
         input.behaviorText.performClick();
         input.refreshIcon.performClick();
         assertEquals(2, calls[0]);
