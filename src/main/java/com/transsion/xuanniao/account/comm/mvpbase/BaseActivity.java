@@ -95,9 +95,9 @@ public class BaseActivity extends Activity {
                     config.locale = defLocale;
                     resources.updateConfiguration(config, resources.getDisplayMetrics());
                 }
-                // From API 25 a new configuration context is made; below that, newBase is used
+                // From API 24 a new configuration context is made; below that, newBase is used
                 // with the resources updated above.
-                Context context = Build.VERSION.SDK_INT >= 25 ? newBase.createConfigurationContext(config) : newBase;
+                Context context = Build.VERSION.SDK_INT >= 24 ? newBase.createConfigurationContext(config) : newBase;
                 // Later override configurations are overwritten with this locale config, so an
                 // override cannot reset the locale.
                 super.attachBaseContext(new ContextThemeWrapper(context, R.style.Theme_AppCompat_Empty) {

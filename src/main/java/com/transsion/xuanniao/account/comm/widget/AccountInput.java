@@ -51,12 +51,8 @@ public class AccountInput extends FrameLayout {
     public int textLength;
     public FocusChangeListener focusListener;
 
-    /**
-     * Inflates no layout and sets no views; only the attribute constructor prepares the field for
-     * use.
-     */
     public AccountInput(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AccountInput(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -319,7 +315,7 @@ public class AccountInput extends FrameLayout {
         AppCompatImageView imageView = findViewById(R.id.logo);
         Drawable drawable = imageView.getDrawable();
         int color = hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color;
-        drawable.setTint(getResources().getColor(color, null));
+        drawable.setTint(getResources().getColor(color));
         int textAppearance = hasFocus ? R.style.font_black_14 : R.style.font_black_14_t40;
         ccText.setTextAppearance(textAppearance);
     }

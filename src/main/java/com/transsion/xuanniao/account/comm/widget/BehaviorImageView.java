@@ -140,9 +140,10 @@ public class BehaviorImageView extends AppCompatImageView {
     @Override
     public void layout(int l, int t, int r, int b) {
         super.layout(l, t, r, b);
-        // Cached here for setData and onTouchEvent.
+        // Cached here for setData and onTouchEvent; the clip path is rebuilt for the new size.
         width = r - l;
         height = b - t;
+        setRadius(radius);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class BehaviorVerifyInput extends FrameLayout {
     public RelativeLayout contentLayout;
 
     public BehaviorVerifyInput(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public BehaviorVerifyInput(Context context, AttributeSet attrs) {

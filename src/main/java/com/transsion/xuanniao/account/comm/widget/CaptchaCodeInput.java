@@ -34,7 +34,7 @@ public class CaptchaCodeInput extends FrameLayout {
     public String captchaData;
     
     public CaptchaCodeInput(Context context) {
-        super(context);
+        this(context, null);
     }
     
     public CaptchaCodeInput(Context context, AttributeSet attrs) {
@@ -169,8 +169,7 @@ public class CaptchaCodeInput extends FrameLayout {
             AppCompatImageView captchaLogo = findViewById(R.id.captchaLogo);
             Drawable drawable = captchaLogo.getDrawable();
             drawable.setTint(getResources().getColor(b ?
-                    R.color.xn_input_logo_color_s : R.color.xn_input_logo_color,
-                    null));
+                    R.color.xn_input_logo_color_s : R.color.xn_input_logo_color));
         }
     }
 

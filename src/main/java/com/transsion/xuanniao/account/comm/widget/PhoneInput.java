@@ -28,7 +28,7 @@ public class PhoneInput extends FrameLayout {
     public BidiFormatter bidiFormatter;
 
     public PhoneInput(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PhoneInput(Context context, AttributeSet attrs) {

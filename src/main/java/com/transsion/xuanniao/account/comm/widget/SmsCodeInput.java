@@ -38,7 +38,7 @@ public class SmsCodeInput extends FrameLayout {
     public long countDownInterval = 1000;
 
     public SmsCodeInput(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SmsCodeInput(Context context, AttributeSet attrs) {
@@ -95,9 +95,13 @@ public class SmsCodeInput extends FrameLayout {
     // 恢复倒计时
     public void resumeCountDown(long endTime) {
         if (endTime + millisInFuture > System.currentTimeMillis()) {
-            // Must be set before startCountDown reads it. The reduced value stays until
-            // resetCountDown restores the configured one.
+            // Must be set before startCountDown reads it, and an old timer is dropped so that a new
+            // one takes it. The reduced value stays until resetCountDown restores the configured one.
             setMillisInFuture(endTime + millisInFuture - System.currentTimeMillis());
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
+            }
             setGetCodeEnable(false);
             startCountDown();
         }
@@ -213,7 +217,7 @@ public class SmsCodeInput extends FrameLayout {
             Resources resources = getResources();
             // Tints the logo drawable itself to follow focus.
             @ColorInt int logoColor = resources
-                    .getColor(hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color, null);
+                    .getColor(hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color);
             drawable.setTint(logoColor);
             if (editFocusListener != null) {
                 editFocusListener.onFocusChange(view, hasFocus);

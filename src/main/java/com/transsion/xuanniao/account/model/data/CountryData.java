@@ -125,8 +125,10 @@ public class CountryData implements Serializable {
             if (TextUtils.equals(countryName, countries.get(i).country)) {
                 if (countries.get(i).resId == R.string.HK || countries.get(i).resId == R.string.TW || countries.get(i).resId == R.string.MO) {
                     return (context.getString(R.string.xn_china) + "/" + context.getString(countries.get(i).resId));
-                } else {
+                } else if (countries.get(i).resId > 0) {
                     return context.getString(countries.get(i).resId);
+                } else {
+                    return countries.get(i).displayName;
                 }
             }
         }

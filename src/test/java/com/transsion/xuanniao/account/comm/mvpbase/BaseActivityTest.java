@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -47,6 +49,20 @@ public class BaseActivityTest {
         }
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         assertEquals(View.LAYOUT_DIRECTION_LTR, activity.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    @Test
+    public void resolvesStringsInTheDefaultLocaleOnApi24() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+            assertEquals("Annuler", activity.getString(android.R.string.cancel));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            Locale.setDefault(before);
+        }
     }
 
     @Test

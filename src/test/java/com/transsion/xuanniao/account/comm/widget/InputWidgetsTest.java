@@ -62,7 +62,7 @@ public class InputWidgetsTest {
 
     @Test
     public void accountInputSwitchesModeByText() {
-        AccountInput input = new AccountInput(activity, null);
+        AccountInput input = new AccountInput(activity);
         input.getEdit().setText("138");
         assertEquals(3, input.getType());
         assertEquals(View.VISIBLE, input.accountLeftLayout.getVisibility());
@@ -116,7 +116,7 @@ public class InputWidgetsTest {
 
     @Test
     public void phoneInputParsesCodeAndNumber() {
-        PhoneInput input = new PhoneInput(activity, null);
+        PhoneInput input = new PhoneInput(activity);
         input.setInputListener(() -> calls[0]++);
         input.setPhoneAndCC("86-12345");
         assertEquals("12345", input.getText());
@@ -189,7 +189,7 @@ public class InputWidgetsTest {
 
     @Test
     public void smsCodeInputDefaultsTo100Seconds() {
-        SmsCodeInput input = new SmsCodeInput(activity, null);
+        SmsCodeInput input = new SmsCodeInput(activity);
         assertEquals(100000, input.getMillisInFuture());
         input.setGetCodeEnable(true);
         assertEquals("Get code", input.getCodeView.getText().toString());
@@ -201,7 +201,7 @@ public class InputWidgetsTest {
         Bitmap.createBitmap(40, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String captcha = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
 
-        CaptchaCodeInput input = new CaptchaCodeInput(activity, null);
+        CaptchaCodeInput input = new CaptchaCodeInput(activity);
         input.setCaptchaListener(() -> calls[0]++);
         input.setImageBitmap(captcha);
         assertEquals(40, ((BitmapDrawable) input.captchaImage.getDrawable()).getBitmap().getWidth());
@@ -228,7 +228,7 @@ public class InputWidgetsTest {
 
     @Test
     public void behaviorVerifyInputStates() {
-        BehaviorVerifyInput input = new BehaviorVerifyInput(activity, null);
+        BehaviorVerifyInput input = new BehaviorVerifyInput(activity);
         input.setVerifyListener(() -> calls[0]++);
         assertEquals("Tap to verify", input.behaviorText.getText().toString());
         assertEquals(View.INVISIBLE, input.refreshIcon.getVisibility());

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,8 +94,11 @@ public class SliderAndPageTest {
     @Test
     public void puzzleDrawsThePieceAtXAndReportsTapFractions() {
         BehaviorImageView image = new BehaviorImageView(activity);
-        image.setRadius(0);
         image.layout(0, 0, 300, 200);
+        RectF clip = new RectF();
+        image.clipPath.computeBounds(clip, true);
+        assertEquals(new RectF(0, 0, 300, 200), clip);
+        image.setRadius(0);
         Bitmap piece = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         image.setData(0, 25, piece, Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888));
         assertEquals(0.5f, image.scale, 0);

@@ -88,6 +88,7 @@ public class CountryDataTest {
         assertEquals("886", CountryData.getCode("Taiwan", table));
         assertEquals("China/Hong Kong", CountryData.getCountryName(ctx, "Hong Kong", table));
         assertEquals("Kenya", CountryData.getCountryName(ctx, "Kenya", table));
+        assertEquals("Kenya", CountryData.getCountryName(ctx, "Kenya", countries));
         assertEquals("Atlantis", CountryData.getCountryName(ctx, "Atlantis", table));
         assertEquals("853", CountryData.getCode(ctx, "China/Macao", countries));
         assertEquals("", CountryData.getCode(ctx, "Atlantis", countries));
