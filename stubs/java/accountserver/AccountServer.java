@@ -52,11 +52,11 @@ public class AccountServer {
         } catch (JsonSyntaxException e) {
             // answered below as a call without a key
         }
-        if (req == null || isEmpty(req.publicKey1061) || isEmpty(req.keyId)) {
+        if (req == null || isEmpty(req.publicKey) || isEmpty(req.keyId)) {
             reply(exchange, 400, "{\"code\":400,\"message\":\"no key\"}");
             return;
         }
-        keys.put(req.keyId, req.publicKey1061);
+        keys.put(req.keyId, req.publicKey);
         reply(exchange, 200, "{\"code\":0}");
     }
 

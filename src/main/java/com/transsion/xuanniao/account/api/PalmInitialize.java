@@ -70,7 +70,7 @@ public class PalmInitialize implements Serializable {
                             if (NetworkUtils.getInstance().isConnected(ctx)) {
                                 ApiRequester apiRequester = new ApplyKeyRequester();
                                 ApplyKeyReq req = new ApplyKeyReq();
-                                req.publicKey1061 = AccountManager.getInstance().getPublicKey(ctx);
+                                req.publicKey = AccountManager.getInstance().getPublicKey(ctx);
                                 req.keyId = AccountManager.getInstance().getKeyId(ctx);
                                 apiRequester.request(ctx, req, new ApiCallback<BaseData>(ctx, "", BaseData.class) {
                                     @Override

@@ -6,6 +6,6 @@ import java.io.Serializable;
  * The key-application request: the device's public key (Base64 X.509) and its key id.
  */
 public class ApplyKeyReq implements Serializable {
-    public String publicKey1061;
+    public String publicKey;
     public String keyId;
 }
