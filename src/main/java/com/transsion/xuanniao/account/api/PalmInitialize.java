@@ -121,7 +121,7 @@ public class PalmInitialize implements Serializable {
             }
 
             @Override
-            public void getLoginRecord(Context context, int i, PalmID.IPalmApiListener<String> iPalmApiListener) {
+            public void getLoginRecord(Context context, int i, PalmID.IPalmApiListener<String> listener) {
 
             }
 

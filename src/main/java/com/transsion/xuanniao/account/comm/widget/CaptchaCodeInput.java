@@ -163,12 +163,12 @@ public class CaptchaCodeInput extends FrameLayout {
      */
     public class FocusListener implements View.OnFocusChangeListener {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             View line = findViewById(R.id.line);
-            line.setBackgroundColor(getResources().getColor(b ? R.color.xn_line_s : R.color.os_gray_secondary_color));
+            line.setBackgroundColor(getResources().getColor(hasFocus ? R.color.xn_line_s : R.color.os_gray_secondary_color));
             AppCompatImageView captchaLogo = findViewById(R.id.captchaLogo);
             Drawable drawable = captchaLogo.getDrawable();
-            drawable.setTint(getResources().getColor(b ?
+            drawable.setTint(getResources().getColor(hasFocus ?
                     R.color.xn_input_logo_color_s : R.color.xn_input_logo_color));
         }
     }

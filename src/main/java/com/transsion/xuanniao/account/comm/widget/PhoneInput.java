@@ -57,13 +57,13 @@ public class PhoneInput extends FrameLayout {
      * Call before typedArray is used anywhere else, because it is recycled at the end.
      */
     public final void applyAttributes(TypedArray typedArray) {
-        String hintRPx = typedArray.getString(R.styleable.InputView_hint_resource);
+        String hint = typedArray.getString(R.styleable.InputView_hint_resource);
         boolean showLine = typedArray.getBoolean(R.styleable.InputView_show_line, true);
         View line = findViewById(R.id.line);
         line.setVisibility(showLine ? View.VISIBLE : View.INVISIBLE);
         edit = findViewById(R.id.edit);
-        if (hintRPx != null && !hintRPx.isEmpty()) {
-            edit.setHint(hintRPx);
+        if (hint != null && !hint.isEmpty()) {
+            edit.setHint(hint);
         }
 
         // The default of -1 means no length limit. Any value of 0 or more replaces all existing
@@ -156,10 +156,10 @@ public class PhoneInput extends FrameLayout {
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            View diveView = findViewById(R.id.line);
+            View line = findViewById(R.id.line);
             View ccLine = findViewById(R.id.ccLine);
             int colorId = hasFocus ? R.color.xn_line_s : R.color.os_gray_secondary_color;
-            diveView.setBackgroundColor(getResources().getColor(colorId));
+            line.setBackgroundColor(getResources().getColor(colorId));
             ccLine.setBackgroundColor(getResources().getColor(colorId));
             if (focusListener != null) {
                 focusListener.onFocusChange(view, hasFocus);
@@ -181,17 +181,17 @@ public class PhoneInput extends FrameLayout {
 
     public class TextChangeWatcher implements TextWatcher{
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
 
         }
     }

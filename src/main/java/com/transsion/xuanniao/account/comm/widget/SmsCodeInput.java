@@ -187,13 +187,13 @@ public class SmsCodeInput extends FrameLayout {
     }
 
     public final void applyAttributes(TypedArray typedArray) {
-        String hintRPx = typedArray.getString(R.styleable.InputView_hint_resource);
+        String hint = typedArray.getString(R.styleable.InputView_hint_resource);
         boolean showLine = typedArray.getBoolean(R.styleable.InputView_show_line, true);
         View line = findViewById(R.id.smsLine);
         line.setVisibility(showLine ? VISIBLE : INVISIBLE);
-        if (hintRPx != null && !hintRPx.isEmpty()) {
+        if (hint != null && !hint.isEmpty()) {
             EditText edit = findViewById(R.id.smsEdit);
-            edit.setHint(hintRPx);
+            edit.setHint(hint);
         }
         typedArray.recycle();
     }
@@ -209,9 +209,9 @@ public class SmsCodeInput extends FrameLayout {
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            View diveView = findViewById(R.id.smsLine);
+            View smsLine = findViewById(R.id.smsLine);
             int colorId = hasFocus ? R.color.xn_line_s : R.color.os_gray_secondary_color;
-            diveView.setBackgroundColor(getResources().getColor(colorId));
+            smsLine.setBackgroundColor(getResources().getColor(colorId));
             AppCompatImageView smsLogoView = findViewById(R.id.smsLogo);
             Drawable drawable = smsLogoView.getDrawable();
             Resources resources = getResources();

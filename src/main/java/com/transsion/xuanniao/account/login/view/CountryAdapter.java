@@ -37,10 +37,10 @@ public class CountryAdapter extends BaseAdapter {
         this.bidiFormatter = BidiFormatter.getInstance();
     }
 
-    public void updateCountries(ArrayList<Country> newCountires) {
+    public void updateCountries(ArrayList<Country> newCountries) {
         String selectedCountryName = getSelectedCountryName();
         this.countries = new ArrayList<>();
-        this.countries.addAll(newCountires);
+        this.countries.addAll(newCountries);
         selectByCodeOrName(null, selectedCountryName);
         notifyDataSetChanged();
     }
@@ -51,13 +51,13 @@ public class CountryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return countries != null ? countries.get(i) : null;
+    public Object getItem(int position) {
+        return countries != null ? countries.get(position) : null;
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -118,9 +118,9 @@ public class CountryAdapter extends BaseAdapter {
                 countries.get(i).isSelected = code.equals(countries.get(i).code);
             }
         } else {
-            String counterName = CountryData.getEnName(context, name, countries);
-            if (!TextUtils.isEmpty(counterName)) {
-                name = counterName;
+            String enName = CountryData.getEnName(context, name, countries);
+            if (!TextUtils.isEmpty(enName)) {
+                name = enName;
             }
             for (int i = 0; i < countries.size(); i++) {
                 countries.get(i).isSelected = name.equals(countries.get(i).country);
