@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
         CoreUtil.init(this);
         Locale defLocale;
         // LocaleList exists from API 24; older releases read Locale.getDefault.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             defLocale = LocaleList.getDefault().get(0);
         } else {
             defLocale = Locale.getDefault();
@@ -78,7 +78,7 @@ public class BaseActivity extends Activity {
         // context is rebuilt with the default locale so resources resolve in it.
         Locale sysLocale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         Locale defLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             defLocale = LocaleList.getDefault().get(0);
         } else {
             defLocale = Locale.getDefault();
@@ -89,7 +89,7 @@ public class BaseActivity extends Activity {
                 Locale.setDefault(defLocale);
                 Resources resources = newBase.getResources();
                 Configuration config = resources.getConfiguration();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     config.setLocales(new LocaleList(defLocale));
                 } else {
                     config.locale = defLocale;
@@ -97,7 +97,7 @@ public class BaseActivity extends Activity {
                 }
                 // From API 24 a new configuration context is made; below that, newBase is used
                 // with the resources updated above.
-                Context context = Build.VERSION.SDK_INT >= 24 ? newBase.createConfigurationContext(config) : newBase;
+                Context context = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? newBase.createConfigurationContext(config) : newBase;
                 // Later override configurations are overwritten with this locale config, so an
                 // override cannot reset the locale.
                 super.attachBaseContext(new ContextThemeWrapper(context, R.style.Theme_AppCompat_Empty) {
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity {
                 Utils.setAppTheme(this, theme, R.style.XNAppTheme_xos, theme);
             }
             //清除浅色导航栏标志
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int uiFlag = getWindow().getDecorView().getSystemUiVisibility();
                 // Only the light navigation bar flag is cleared; other system UI flags are kept.
                 uiFlag &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;

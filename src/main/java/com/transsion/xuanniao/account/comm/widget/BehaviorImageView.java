@@ -67,7 +67,7 @@ public class BehaviorImageView extends AppCompatImageView {
             rect = new RectF();
         }
         if (radius != 0) {
-            if (21 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (outlineProvider == null) {
                     outlineProvider = new ViewOutlineProvider() {
                         @Override
@@ -84,10 +84,10 @@ public class BehaviorImageView extends AppCompatImageView {
             rect.set(0, 0, getWidth(), getHeight());
             clipPath.reset();
             clipPath.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        } else if (21 <= Build.VERSION.SDK_INT) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setClipToOutline(false);
         }
-        if (layoutDirty && 21 <= Build.VERSION.SDK_INT) {
+        if (layoutDirty && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             invalidateOutline();
         }
     }
@@ -151,7 +151,7 @@ public class BehaviorImageView extends AppCompatImageView {
         boolean save = false;
         // Below API 21 there is no outline clipping, so the canvas is clipped to the path. save
         // and restore are paired only when the clip is applied.
-        if (21 > Build.VERSION.SDK_INT && radius > 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && radius > 0) {
             save = true;
             canvas.save();
             canvas.clipPath(clipPath);

@@ -145,9 +145,9 @@ public class CaptchaCodeInput extends FrameLayout {
         captchaImage = findViewById(R.id.captcha);
         captchaImage.setOnClickListener(new CaptchaClickListener());
         edit.setOnFocusChangeListener(new FocusListener());
-        // Layout direction 1 is right-to-left. FIT_START there and FIT_END otherwise both push the
+        // In a right-to-left layout FIT_START, and FIT_END otherwise, both push the
         // image to the end side of the row.
-        if (getContext().getResources().getConfiguration().getLayoutDirection() == 1) {
+        if (getContext().getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             captchaImage.setScaleType(ImageView.ScaleType.FIT_START);
         } else {
             captchaImage.setScaleType(ImageView.ScaleType.FIT_END);
