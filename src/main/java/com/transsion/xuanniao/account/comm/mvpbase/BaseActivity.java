@@ -30,7 +30,6 @@ import com.transsion.xuanniao.account.R;
 
 import util.Logger;
 
-import java.lang.ref.WeakReference;
 import java.util.IllegalFormatConversionException;
 import java.util.Locale;
 import java.util.UnknownFormatConversionException;
@@ -157,14 +156,10 @@ public class BaseActivity extends Activity {
             loadingDialog.dismiss();
         }
         try {
-            WeakReference<BaseActivity> reference = new WeakReference<>(this);
-            BaseActivity baseActivity = reference.get();
-            if (baseActivity != null) {
-                OSLoadingBottomDialog dialog = new OSLoadingBottomDialog(baseActivity);
-                dialog.setMessage(message);
-                loadingDialog = dialog.create();
-                loadingDialog.show();
-            }
+            OSLoadingBottomDialog dialog = new OSLoadingBottomDialog(this);
+            dialog.setMessage(message);
+            loadingDialog = dialog.create();
+            loadingDialog.show();
         } catch (Exception e) {
             Logger.log(Log.getStackTraceString(e));
         }

@@ -1,7 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.BidiFormatter;
@@ -127,9 +126,8 @@ public class AccountInput extends FrameLayout {
             edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         }
         edit.setText(text);
-        Editable editable = edit.getText();
         // Puts the cursor after the last character.
-        edit.setSelection(editable.length());
+        edit.setSelection(edit.getText().length());
     }
 
     public void addTextWatcher(TextWatcher watcher) {

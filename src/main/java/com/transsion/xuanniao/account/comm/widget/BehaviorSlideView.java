@@ -28,7 +28,6 @@ public class BehaviorSlideView extends FrameLayout {
     public ViewDragHelper dragHelper;
     public boolean hasError = false;
     public int dragState = ViewDragHelper.STATE_IDLE;
-    public BehaviorSlideView self;
     public SlideListener slideListener;
     public boolean dragEnabled = true;
 
@@ -73,7 +72,7 @@ public class BehaviorSlideView extends FrameLayout {
                 if (continueSliding) {
                     invalidate();
                 } else {
-                    BehaviorSlideView.this.postDelayed(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Skips the reset if the error was already cleared in the meantime.
@@ -140,7 +139,6 @@ public class BehaviorSlideView extends FrameLayout {
     }
 
     public final void init(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        self = this;
         // In ViewDragHelper a sensitivity of 0.2 multiplies the touch slop by 1/0.2, so a drag has
         // to move five times the normal slop before it starts.
         dragHelper = ViewDragHelper.create(this, 0.2f, new ViewDragHelper.Callback() {
@@ -154,7 +152,7 @@ public class BehaviorSlideView extends FrameLayout {
             @Override
             public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
                 int width = slideBlock.getWidth();
-                int parentWidth = self.getWidth();
+                int parentWidth = getWidth();
                 int minLeft = getPaddingStart();
                 // The block stays between the start padding and the end padding less its own
                 // width.
@@ -188,7 +186,7 @@ public class BehaviorSlideView extends FrameLayout {
             public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
                 super.onViewReleased(releasedChild, xvel, yvel);
                 int left = releasedChild.getLeft();
-                int totalWidth = self.getWidth();
+                int totalWidth = getWidth();
                 if (slideListener != null) {
                     // Example: left 200 on a 400 wide track gives 0.5. With no listener the block
                     // just slides back.

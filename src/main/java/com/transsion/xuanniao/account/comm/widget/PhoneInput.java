@@ -107,8 +107,7 @@ public class PhoneInput extends FrameLayout {
      */
     public void setText(String text) {
         edit.setText(text);
-        Editable editable = edit.getText();
-        edit.setSelection(editable.length());
+        edit.setSelection(edit.getText().length());
     }
 
     public String getText() {

@@ -2,7 +2,6 @@ package com.transsion.xuanniao.account.comm.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -214,9 +213,8 @@ public class SmsCodeInput extends FrameLayout {
             smsLine.setBackgroundColor(getResources().getColor(colorId));
             AppCompatImageView smsLogoView = findViewById(R.id.smsLogo);
             Drawable drawable = smsLogoView.getDrawable();
-            Resources resources = getResources();
             // Tints the logo drawable itself to follow focus.
-            @ColorInt int logoColor = resources
+            @ColorInt int logoColor = getResources()
                     .getColor(hasFocus ? R.color.xn_input_logo_color_s : R.color.xn_input_logo_color);
             drawable.setTint(logoColor);
             if (editFocusListener != null) {

@@ -70,10 +70,10 @@ public class CountryAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.xn_item_country, null, false);
             // configure view holder
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.nameView = (TextView) rowView.findViewById(R.id.name);
-            viewHolder.codeView = (TextView) rowView.findViewById(R.id.code);
-            viewHolder.radioButton = (RadioButton) rowView.findViewById(R.id.radio);
-            viewHolder.contentLayout = (RelativeLayout) rowView.findViewById(R.id.content);
+            viewHolder.nameView = rowView.findViewById(R.id.name);
+            viewHolder.codeView = rowView.findViewById(R.id.code);
+            viewHolder.radioButton = rowView.findViewById(R.id.radio);
+            viewHolder.contentLayout = rowView.findViewById(R.id.content);
             rowView.setTag(viewHolder);
         }
 

@@ -92,9 +92,8 @@ public class ConfigReq implements Serializable {
     }
 
     public static String getOperatorMccOrLegacy(Context context) {
-        String operator = "";
         TelephonyManager tm = (TelephonyManager)context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        operator = tm.getNetworkOperator();
+        String operator = tm.getNetworkOperator();
         if (!TextUtils.isEmpty(operator) && operator.length() > 2) {
             operator = operator.substring(0, 3);
         } else {
